@@ -7,12 +7,12 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@IFMLLoadingPlugin.MCVersion("1.7.10")
-@IFMLLoadingPlugin.Name("LanguagePatcher")
+@IFMLLoadingPlugin.MCVersion(ModConstants.MC_VERSION)
+@IFMLLoadingPlugin.Name(ModConstants.NAME)
 @IFMLLoadingPlugin.SortingIndex(1001)
 public final class CoreMod implements IFMLLoadingPlugin
 {
-	public static final Logger LOGGER = LogManager.getLogger("LanguagePatcher");
+	public static final Logger LOGGER = LogManager.getLogger(ModConstants.NAME);
 	
 	private static boolean obfuscated;
 	
