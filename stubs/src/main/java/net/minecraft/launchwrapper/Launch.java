@@ -63,10 +63,14 @@ public final class Launch extends URLClassLoader
 		synchronized (getClassLoadingLock(name))
 		{
 			Class<?> loaded = findLoadedClass(name);
+			if (loaded != null)
+				return loaded;
+			if (name.matches("(java|javax|net\\.minecraft\\.launchwrapper)\\..*"))
+				return super.loadClass(name, resolve);
 			// Class bytes come from this loader's own URLs only, so the JDK's stay with the parent.
 			URL url = findResource(name.replace('.', '/') + ".class");
-			if (loaded != null || url == null || name.matches("(java|javax|net\\.minecraft\\.launchwrapper)\\..*"))
-				return loaded != null ? loaded : super.loadClass(name, resolve);
+			if (url == null)
+				return super.loadClass(name, resolve);
 			try (InputStream stream = url.openStream())
 			{
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
