@@ -112,7 +112,6 @@ public final class AsmHooks
 					if (matcher.matches())
 					{
 						String language = matcher.group(1);
-						injected.add(language);
 						
 						// Read once into memory because on the server the same bytes are parsed
 						// twice.
@@ -121,10 +120,14 @@ public final class AsmHooks
 						
 						if (side == Side.SERVER && "en_US".equals(language))
 							StringTranslate.inject(new ByteArrayInputStream(data));
+						injected.add(language);
 					}
 				}
 			}
-			catch (IOException expected) {}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
 		
 		if (!injected.isEmpty())
 			FMLLog.fine("Found translations in %s [%s]", languagesRoot, Joiner.on(", ").join(injected));
