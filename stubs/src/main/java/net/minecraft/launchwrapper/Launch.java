@@ -2,7 +2,8 @@
 // mods/ and by fml.coreMods.load, and defines the game's classes through their transformers.
 package net.minecraft.launchwrapper;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,11 +74,7 @@ public final class Launch extends URLClassLoader
 				return super.loadClass(name, resolve);
 			try (InputStream stream = url.openStream())
 			{
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int read; (read = stream.read(buffer)) > 0; )
-					bytes.write(buffer, 0, read);
-				byte[] basicClass = bytes.toByteArray();
+				byte[] basicClass = ByteStreams.toByteArray(stream);
 				for (IClassTransformer transformer : transformers)
 					basicClass = transformer.transform(name, name, basicClass);
 				return defineClass(name, basicClass, 0, basicClass.length);
