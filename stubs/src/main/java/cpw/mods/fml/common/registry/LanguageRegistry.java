@@ -5,6 +5,7 @@ package cpw.mods.fml.common.registry;
 import cpw.mods.fml.common.ModContainer;
 import cpw.mods.fml.relauncher.Side;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class LanguageRegistry
 	
 	public String getStringLocalization(String key, String language)
 	{
-		return languages.computeIfAbsent(language, name -> new HashMap<>()).get(key);
+		return languages.getOrDefault(language, Collections.emptyMap()).get(key);
 	}
 	
 	// FML reads the mod's own jar here; the stand-in has nothing to read.
