@@ -67,7 +67,7 @@ public final class AsmHooks
 					// other domains still load.
 					locale.func_135028_a(resourceManager.func_135056_b(new ResourceLocation(assetDomain, langPath)));
 				}
-				catch (IOException __)
+				catch (IOException ignored)
 				{
 				}
 				
