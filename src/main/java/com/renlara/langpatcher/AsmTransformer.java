@@ -92,7 +92,7 @@ public final class AsmTransformer implements IClassTransformer, Opcodes
 							visitor.visitVarInsn(ALOAD, 0);
 							visitor.visitVarInsn(ALOAD, 1);
 							visitor.visitVarInsn(ALOAD, 2);
-							visitor.visitMethodInsn(INVOKESTATIC, NAME, "loadLocaleDataFiles", LLDF_DESC, false);
+							visitor.visitMethodInsn(INVOKESTATIC, NAME, LLDF_NAME, LLDF_DESC, false);
 							visitor.visitInsn(RETURN);
 							// Stack 3 for the three pushed references. Locals 3 for this plus two
 							// parameters. The body has no branches, so no frames are needed.
